@@ -32,7 +32,7 @@ public class FixedLocaleInitializer implements IInitializeApplication {
     public void initialize(IApplicationContext appContext) throws Exception {
         
         LOG.debug("Festlegen der Sprache auf {}", defaultLocaleString);
-        iec.set("org.eclipse.e4.core.locale", new Locale(defaultLocaleString));
+        iec.set("org.eclipse.e4.core.locale", Locale.forLanguageTag(defaultLocaleString));
     }
 
 }

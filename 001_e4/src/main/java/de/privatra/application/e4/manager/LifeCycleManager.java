@@ -38,6 +38,7 @@ public class LifeCycleManager {
         context.set(IClientSession.class, getClientSessionInstance(context));
         context.set(BaseResourceController.class, getResourceControllerInstance());
         context.set(IAuthorize.class, getIAuthorize(context));
+        context.set(IPerspectiveController.class, ContextInjectionFactory.make(PerspectiveController.class, context));
     
         // Appinitializer
         callApplicationInitializers(context, appContext);

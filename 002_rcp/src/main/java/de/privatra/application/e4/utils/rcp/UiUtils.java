@@ -44,6 +44,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.TypedListener;
 import org.eclipse.swt.widgets.Widget;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -328,11 +329,12 @@ public class UiUtils implements IUiUtils {
 	@Override
 	public void disableTraverseKey(Control control, int keys) {
 		// Earlier TraverseKeyListener instances are removed, so repeated calls replace the key set
-		// instead of stacking listeners. Other traverse listeners stay in place.
+		// instead of stacking listeners. Other traverse listeners stay in place. SWT returns typed
+		// listeners wrapped in a TypedListener, so each is unwrapped first.
 		Listener[] existingListeners = control.getListeners(SWT.Traverse);
 		for (final Listener oldListener : existingListeners) {
-			if (oldListener instanceof TraverseKeyListener) {
-				TraverseKeyListener oldTraverseListener = (TraverseKeyListener) oldListener;
+			if (oldListener instanceof TypedListener && ((TypedListener) oldListener).getEventListener() instanceof TraverseKeyListener) {
+				TraverseKeyListener oldTraverseListener = (TraverseKeyListener) ((TypedListener) oldListener).getEventListener();
 				control.removeTraverseListener(oldTraverseListener);
 			}
 		}

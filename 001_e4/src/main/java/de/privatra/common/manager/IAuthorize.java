@@ -1,0 +1,7 @@
+package de.privatra.common.manager;
+
+/**
+ * Autorisierung eines Clients, registriert über den Extension-Point 'de.privatra.authorization'.
+ */
+public interface IAuthorize {
+}
