@@ -37,9 +37,9 @@ public class Activator implements BundleActivator, ServiceTrackerCustomizer<LogR
 
     @Override
     public void stop(BundleContext bundleContext) throws Exception {
-        Activator.context = null;
         LOG.debug("Stoppe '{}'...", getClass());
         serviceTracker.close();
+        Activator.context = null;
     }
 
     @Override
@@ -57,5 +57,6 @@ public class Activator implements BundleActivator, ServiceTrackerCustomizer<LogR
     @Override
     public void removedService(ServiceReference<LogReaderService> reference, LogReaderService service) {
         service.removeLogListener(svnetLogger);
+        context.ungetService(reference);
     }
 }

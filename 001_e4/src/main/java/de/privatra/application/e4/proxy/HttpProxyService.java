@@ -127,12 +127,12 @@ public class HttpProxyService {
         System.setProperty("http.proxyHost", proxyHostname);
         System.setProperty("http.proxyPort", String.valueOf(proxyPort));
         registerAuthenticator(username, password);
-        System.setProperty("http.proxyUser", username);
-        System.setProperty("http.proxyPassword", password);
+        setOrClearProperty("http.proxyUser", username);
+        setOrClearProperty("http.proxyPassword", password);
 
         // https
-        System.setProperty("https.proxyUser", username);
-        System.setProperty("https.proxyPassword", password);
+        setOrClearProperty("https.proxyUser", username);
+        setOrClearProperty("https.proxyPassword", password);
         String nonProxy = "";
         if(nonProxyHosts != null) {
             for(String host : nonProxyHosts) {
@@ -181,6 +181,21 @@ public class HttpProxyService {
         System.clearProperty("https.proxyUser");
         System.clearProperty("https.proxyPassword");
         System.clearProperty("java.net.useSystemProxies");
+    }
+
+    /**
+     * Setzt die System-Property oder entfernt sie, falls kein Wert vorhanden ist.
+     * 
+     * @param key Name der Property
+     * @param value Wert oder null
+     */
+    private static void setOrClearProperty(String key, String value) {
+        if(value == null) {
+            System.clearProperty(key);
+        }
+        else {
+            System.setProperty(key, value);
+        }
     }
 
     private static void registerAuthenticator(final String user, final String password) {

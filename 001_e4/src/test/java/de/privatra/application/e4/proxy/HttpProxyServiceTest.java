@@ -39,6 +39,13 @@ class HttpProxyServiceTest {
 
         HttpProxyService.setProxySettings("proxy.example", 3128, "benutzer", "geheim", new TreeSet<>(List.of("localhost", "*.intern")));
         assertEquals("*.intern|localhost", System.getProperty("http.nonProxyHosts"));
+
+        properties.remove("proxyUsername");
+        properties.remove("proxyPassword");
+        assertEquals(PROXY_SUCCESSFULLY_SET, HttpProxyService.setProxySettings(properties::get));
+        assertEquals("proxy.example", System.getProperty("https.proxyHost"));
+        assertNull(System.getProperty("http.proxyUser"));
+        assertNull(System.getProperty("https.proxyPassword"));
     }
 
     @Test
