@@ -53,8 +53,7 @@ public class LifeCycleManager {
         for (IConfigurationElement ice : registry.getConfigurationElementsFor("de.privatra.appinitializer")) {
             try {
                 LOG.info("Initialisiere '{}'...", ice.getAttribute("class"));
-                Object execExtension = ice.createExecutableExtension("class");
-                IInitializeApplication iia = (IInitializeApplication) execExtension;
+                IInitializeApplication iia = (IInitializeApplication) ice.createExecutableExtension("class");
                 ContextInjectionFactory.inject(iia, context);
                 iia.initialize(appContext);
             } catch (Exception e) {

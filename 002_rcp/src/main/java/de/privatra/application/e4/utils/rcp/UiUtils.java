@@ -171,9 +171,7 @@ public class UiUtils implements IUiUtils {
 	public String openFileDialog(final Composite parent) {
 		// Einen Datei-Dialog anzeigen:
 		FileDialog fileDialog = new FileDialog(parent.getShell(), SWT.OPEN);
-		final String filePath = fileDialog.open();
-
-		return filePath;
+		return fileDialog.open();
 	}
 
 	/**
@@ -419,8 +417,7 @@ public class UiUtils implements IUiUtils {
 	@Override
 	public Map<String, String[]> getParameter() {
 		// TODO implementieren? Als leere HashMap sollte vorerst reichen.
-		Map<String, String[]> result = new HashMap<>();
-		return result;
+		return new HashMap<>();
 	}
 
 	@Override
