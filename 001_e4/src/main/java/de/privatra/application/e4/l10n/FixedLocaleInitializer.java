@@ -7,6 +7,7 @@ import java.util.Locale;
 import javax.inject.Inject;
 
 import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.core.services.translation.TranslationService;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,7 +33,7 @@ public class FixedLocaleInitializer implements IInitializeApplication {
     public void initialize(IApplicationContext appContext) throws Exception {
         
         LOG.debug("Festlegen der Sprache auf {}", defaultLocaleString);
-        iec.set("org.eclipse.e4.core.locale", Locale.forLanguageTag(defaultLocaleString));
+        iec.set(TranslationService.LOCALE, Locale.forLanguageTag(defaultLocaleString));
     }
 
 }

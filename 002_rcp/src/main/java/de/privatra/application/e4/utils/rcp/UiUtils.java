@@ -435,9 +435,8 @@ public class UiUtils implements IUiUtils {
 	@Override
 	public boolean isDevEnvironment() {
 		// Entwicklungsumgebung über VM-Parameter "-Ditsg.debug=true"
-		String prop = System.getProperty("itsg.debug");
 		// Only the value "true", in any letter case, counts; a missing property yields false.
-		return "true".equalsIgnoreCase(prop);
+		return "true".equalsIgnoreCase(System.getProperty(DEBUG_PROPERTY_ID));
 	}
 
 	@Override
