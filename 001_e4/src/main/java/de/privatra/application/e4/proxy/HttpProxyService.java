@@ -57,7 +57,7 @@ public class HttpProxyService {
         }
         
         boolean proxyUseSystemSettings = Boolean.valueOf((String) properties.getValue("proxySystemProxiesEnabled"));
-        String proxySsl = (String) properties.getValue("proxySSL");
+        String proxyHostname = (String) properties.getValue("proxySSL");
         String proxyUser = (String) properties.getValue("proxyUsername");
         String proxyPassword = (String) properties.getValue("proxyPassword");
         
@@ -75,7 +75,7 @@ public class HttpProxyService {
             return ReturnInfo.FAILED_TO_SET_PROXY;
         }
         
-        setProxySettings(proxyEnabled, proxyUseSystemSettings, proxySsl, proxyPort, proxyUser, proxyPassword, null);
+        setProxySettings(proxyEnabled, proxyUseSystemSettings, proxyHostname, proxyPort, proxyUser, proxyPassword, null);
         
         return ReturnInfo.PROXY_SUCCESSFULLY_SET;
     }

@@ -50,16 +50,16 @@ public interface IUiUtils {
     
     String getEnvironment();
     
-    void setParseMarkup(Widget widget, boolean b);
+    void setParseMarkup(Widget widget, boolean parseMarkup);
     
     void initEmailLabelColumn(TableViewerColumn column, ILabelValueProvider provider);
     
     void setExitConfirmation(String confirmationMessage);
     
     /**
-     * This overload takes a separate notification text in addition to the confirmation text.
+     * This overload also takes the title of the confirmation dialog.
      */
-    void setExitConfirmation(String confirmation, String notification);
+    void setExitConfirmation(String confirmation, String title);
     
     void setTreeTooltip(final TreeItem treeItem);
     
